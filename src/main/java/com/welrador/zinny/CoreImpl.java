@@ -318,7 +318,7 @@ class CoreImpl
                         InfodeskData content = CoreManager.getInstance().getInfodesk();
                         if (content == null)
                         {
-                            NZResult.getResult(autoLoginResult);
+                            return NZResult.getResult(autoLoginResult);
                         }
                         NZInfodesk infodesk = new NZInfodesk(content);
 

@@ -8,7 +8,7 @@ import com.welrador.zinny.broker.InterfaceBrokerHandler;
 import com.welrador.zinny.common.AsyncTaskManager;
 import com.welrador.zinny.core.CoreManager;
 import com.welrador.zinny.push.PushOptionManager;
-import com.welrador.zinny.util.json.JSONObject;
+import org.json.simple.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -72,7 +72,7 @@ public class ErrorLogManager {
                     Configuration configuration = CoreManager.getInstance().getConfiguration();
                     if (configuration != null) {
                         commonBody.put("appId", configuration.getAppId());
-                        commonBody.put("appVer", configuration.getAppId());
+                        commonBody.put("appVer", configuration.getAppVersion());
                         commonBody.put("market", configuration.getMarket());
                     }
 

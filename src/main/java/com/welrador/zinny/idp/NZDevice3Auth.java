@@ -11,8 +11,8 @@ import com.welrador.zinny.common.SdkManager;
 import com.welrador.zinny.core.CoreManager;
 import com.welrador.zinny.http.HttpService;
 import com.welrador.zinny.util.DeviceUtil;
-import com.welrador.zinny.util.json.JSONObject;
-import com.welrador.zinny.util.json.JSONValue;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -265,7 +265,7 @@ class NZForKakaoAuth implements IdpAuthHandler {
             }
 
             if (!this.kakao.hasTokens()) {
-                NZResult.getResult(4010, "Token is not exist");
+                return NZResult.getResult(4010, "Token is not exist");
             }
 
             final MutexLock<NZResult<Void>> logoutLock = MutexLock.createLock();
@@ -319,7 +319,7 @@ class NZForKakaoAuth implements IdpAuthHandler {
             }
 
             if (!this.kakao.hasTokens()) {
-                NZResult.getResult(4010, "Token is not exist");
+                return NZResult.getResult(4010, "Token is not exist");
             }
 
             final MutexLock<NZResult<Void>> unregisterLock = MutexLock.createLock();

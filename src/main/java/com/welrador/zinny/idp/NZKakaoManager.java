@@ -42,10 +42,10 @@ public class NZKakaoManager {
         clientSecret = ResourceUtil.getString(context, "kakao_client_secret");
 
         if (TextUtils.isEmpty(clientId)) {
-            NZResult.getResult(3000, "kakao_client_id is not defined in res/values/zinny_sdk_kakao_auth.xml");
+            return NZResult.getResult(3000, "kakao_client_id is not defined in res/values/zinny_sdk_kakao_auth.xml");
         }
         if (TextUtils.isEmpty(clientSecret)) {
-            NZResult.getResult(3000, "kakao_client_secret is not defined in res/values/zinny_sdk_kakao_auth.xml");
+            return NZResult.getResult(3000, "kakao_client_secret is not defined in res/values/zinny_sdk_kakao_auth.xml");
         }
 
         NZLog.v(TAG, "clientId: " + clientId);
@@ -60,10 +60,10 @@ public class NZKakaoManager {
         Intent actionViewIntent = new Intent(Intent.ACTION_VIEW);
         actionViewIntent.addCategory(Intent.CATEGORY_DEFAULT);
         actionViewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        actionViewIntent.setData(Uri.parse(dataScheme));
+        actionViewIntent.setData(Uri.parse(redirectUrl));
         ComponentName componentName = actionViewIntent.resolveActivity(context.getPackageManager());
         if (componentName == null) {
-            NZResult.getResult(3000, "<data android:scheme=\"" + dataScheme + "\" /> is not defined in AndroidManifest.xml");
+            return NZResult.getResult(3000, "<data android:scheme=\"" + dataScheme + "\" /> is not defined in AndroidManifest.xml");
         }
 
         kakao = new Kakao(context, clientId, clientSecret, redirectUrl);
@@ -76,8 +76,6 @@ public class NZKakaoManager {
         } else {
             kakao.setLogLevel(Kakao.LogLevel.Debug);
         }
-
-        kakao.setLogLevel(Kakao.LogLevel.Debug);
 
         final SharedPreferences pref = context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         Kakao.KakaoTokenListener tokenListener = new Kakao.KakaoTokenListener() {

@@ -1,7 +1,7 @@
 package com.welrador.zinny.infodesk;
 
 import com.welrador.zinny.NZLog;
-import com.welrador.zinny.util.json.JSONObject;
+import org.json.simple.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -125,8 +125,8 @@ public class InfodeskData extends LinkedHashMap<String, Object> {
 		long heartbeatInterval = 2 * 60 * 1000;
 		try {
 			JSONObject sdkData = getSdk();
-			if (sdkData != null && containsKey("heartbeatInterval")) {
-				heartbeatInterval = ((Number) get("heartbeatInterval")).longValue();
+			if (sdkData != null && sdkData.containsKey("heartbeatInterval")) {
+				heartbeatInterval = ((Number) sdkData.get("heartbeatInterval")).longValue();
 			}
 		} catch (Exception e) {
 			NZLog.e(TAG, e.toString(), e);

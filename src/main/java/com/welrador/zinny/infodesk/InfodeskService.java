@@ -16,8 +16,8 @@ import com.welrador.zinny.server.ServerResult;
 import com.welrador.zinny.session.SessionService;
 import com.welrador.zinny.util.DeviceUtil;
 import com.welrador.zinny.util.StringUtil;
-import com.welrador.zinny.util.json.JSONObject;
-import com.welrador.zinny.util.json.JSONValue;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

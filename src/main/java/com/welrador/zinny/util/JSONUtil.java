@@ -3,9 +3,9 @@ package com.welrador.zinny.util;
 import android.text.TextUtils;
 
 import com.welrador.zinny.NZLog;
-import com.welrador.zinny.util.json.JSONValue;
-import com.welrador.zinny.util.json.parser.JSONParser;
-import com.welrador.zinny.util.json.parser.ParseException;
+import org.json.simple.JSONValue;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 import java.util.Map;
 

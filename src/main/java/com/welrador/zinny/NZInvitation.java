@@ -1,0 +1,11 @@
+package com.welrador.zinny;
+
+import android.app.Activity;
+
+class NZInvitation {
+
+    private NZInvitation() {}
+
+    static void initialize(Activity activity) {
+    }
+}

@@ -1,0 +1,78 @@
+package com.welrador.zinny.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.welrador.zinny.NZConfiguration;
+import com.welrador.zinny.NZLog;
+import com.welrador.zinny.NZResult;
+import com.welrador.zinny.common.UiThreadManager;
+import com.welrador.zinny.util.MutexLock;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the infodesk's notices, one after another.
+ */
+public class InfodeskNoticeManager {
+
+    private static final String TAG = "InfodeskNoticeManager";
+
+    private InfodeskNoticeManager() {
+    }
+
+    public static void initialize(NZConfiguration configuration) {
+        NZLog.d(TAG, "initialize");
+    }
+
+    /**
+     * Shows each notice {title, message} and waits until it is closed. Must run off the main thread.
+     */
+    public static NZResult<Void> showNotices(final Activity activity, List<Object> notices) {
+        NZLog.d(TAG, "showNotices: " + notices);
+        try {
+            if (notices == null) {
+                return NZResult.getSuccessResult();
+            }
+            for (Object notice : notices) {
+                if (!(notice instanceof Map)) {
+                    continue;
+                }
+                Map<?, ?> map = (Map<?, ?>) notice;
+                final String title = (map.get("title") != null) ? String.valueOf(map.get("title")) : "";
+                final String message = (map.get("message") != null) ? String.valueOf(map.get("message")) : "";
+                final MutexLock<Void> lock = MutexLock.createLock();
+
+                UiThreadManager.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            AlertDialog dialog = new AlertDialog.Builder(activity)
+                                    .setTitle(title)
+                                    .setMessage(message)
+                                    .setPositiveButton("OK", null)
+                                    .create();
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface d) {
+                                    lock.unlock();
+                                }
+                            });
+                            dialog.show();
+                        } catch (Exception e) {
+                            NZLog.e(TAG, e.toString(), e);
+                            lock.unlock();
+                        }
+                    }
+                });
+                lock.lock();
+            }
+            return NZResult.getSuccessResult();
+        } catch (Exception e) {
+            NZLog.e(TAG, e.toString(), e);
+            return NZResult.getResult(4001, e.toString());
+        }
+    }
+}
