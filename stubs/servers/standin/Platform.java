@@ -135,7 +135,7 @@ public class Platform {
     @SuppressWarnings("unchecked")
     synchronized JSONObject infodesk() {
         JSONArray codes = new JSONArray();
-        codes.addAll(List.of("N001", "N002", "N003"));
+        codes.addAll(List.of("E001", "E002", "N002", "N003"));
         JSONArray noticeArray = new JSONArray();
         for (Map<String, Object> notice : notices) {
             noticeArray.add(new JSONObject(notice));

@@ -68,6 +68,18 @@ final class TestSupport {
         return awaitStart();
     }
 
+    /** Starts the game as a new install and logs in with the device. */
+    static MainNativeActivity startAndLogin() {
+        final MainNativeActivity activity = launch();
+        click(awaitDialog(), AlertDialog.BUTTON_POSITIVE);
+        awaitStart();
+        NZResult<Void> login = call(() -> NZAuth.login(activity, "zd3"));
+        if (!login.isSuccess()) {
+            throw new AssertionError("device login failed: " + login);
+        }
+        return activity;
+    }
+
     static NZResult<Boolean> awaitStart() {
         awaitTrue(() -> MainNativeActivity.startResult != null);
         return MainNativeActivity.startResult;
