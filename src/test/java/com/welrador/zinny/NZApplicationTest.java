@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import com.zalmenex.tennis.MainNativeActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import standin.StandIn;
 
@@ -28,6 +32,29 @@ public class NZApplicationTest {
         assertTrue(result.toString(), result.isSuccess());
         assertFalse(result.getContent());
         assertEquals("1.0.0", NZApplication.getSdkVersion());
+    }
+
+    @Test
+    public void pauseThenResumeKeepsTheLogin() {
+        final MainNativeActivity activity = TestSupport.startAndLogin();
+
+        assertTrue(TestSupport.call(() -> NZApplication.pause()).isSuccess());
+        NZResult<Void> resumed = TestSupport.call(() -> NZApplication.resume(activity));
+
+        assertTrue(resumed.toString(), resumed.isSuccess());
+        assertTrue(NZAuth.isAuthorized());
+        assertTrue(TestSupport.call(() -> NZTerms.saveAgreement("1", Collections.singletonMap(NZTerms.TERMS_CODE_PUSH_NIGHT, true))).isSuccess());
+    }
+
+    @Test
+    public void forcedUpdateGives9900() {
+        StandIn.platform().latestVersion = "2.0.0";
+        StandIn.platform().forceUpdate = true;
+        TestSupport.launch();
+
+        TestSupport.click(TestSupport.awaitDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(9900, TestSupport.awaitStart().getCode());
     }
 
     @Test
