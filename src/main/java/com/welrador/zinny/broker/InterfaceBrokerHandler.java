@@ -78,7 +78,7 @@ public class InterfaceBrokerHandler {
     /** NZ objects go out as their maps; json-simple writes maps, lists and plain values. */
     private static Object toJson(Object content) {
         if (content instanceof NZObject) {
-            return ((NZObject) content).getObject();
+            return toJson(((NZObject) content).getObject());
         }
         if (content instanceof NZConfiguration) {
             return toJson(((NZConfiguration) content).getObject());
