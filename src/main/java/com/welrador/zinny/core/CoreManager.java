@@ -200,18 +200,18 @@ public class CoreManager {
         if (result.isSuccess()) {
             player = new Player(new LoginData(result.getContent()).getPlayer());
         }
-        return NZResult.getResult(result);
+        return result.withoutContent();
     }
 
     public NZResult<Void> connect(NZIdpAccount account) {
         ServerRequest request = new ServerRequest("auth://connect");
         request.putBody("idpCode", account.getIdpCode());
         request.putBody("idpAccount", account);
-        return NZResult.getResult(SessionService.requestSession(request));
+        return SessionService.requestSession(request).withoutContent();
     }
 
     public NZResult<Void> logout() {
-        NZResult<Void> result = NZResult.getResult(SessionService.requestSession(new ServerRequest("auth://logout")));
+        NZResult<Void> result = SessionService.requestSession(new ServerRequest("auth://logout")).withoutContent();
         NZResult<Void> idpResult = logout(authData);
         return result.isSuccess() ? idpResult : result;
     }
@@ -227,13 +227,13 @@ public class CoreManager {
     }
 
     public NZResult<Void> unauthorize() {
-        NZResult<Void> result = NZResult.getResult(SessionService.requestSession(new ServerRequest("auth://unauthorize")));
+        NZResult<Void> result = SessionService.requestSession(new ServerRequest("auth://unauthorize")).withoutContent();
         clearAuthorization();
         return result;
     }
 
     public NZResult<Void> unregister() {
-        NZResult<Void> result = NZResult.getResult(SessionService.requestSession(new ServerRequest("auth://unregister")));
+        NZResult<Void> result = SessionService.requestSession(new ServerRequest("auth://unregister")).withoutContent();
         if (result.isSuccess()) {
             result = IdpAuthManager.unregister(authData);
             clearAuthorization();

@@ -14,6 +14,6 @@ public class CouponService {
     public static NZResult<Void> useCoupon(String couponCode) {
         ServerRequest request = new ServerRequest("coupon://use");
         request.putBody("couponCode", couponCode);
-        return NZResult.getResult(SessionService.requestSession(request));
+        return SessionService.requestSession(request).withoutContent();
     }
 }

@@ -66,6 +66,6 @@ public class LogBucketService {
     private static NZResult<Void> write(String uri, Map<String, Object> body) {
         ServerRequest request = new ServerRequest(uri);
         request.putAllBody(body);
-        return NZResult.getResult(SessionService.requestSession(request));
+        return SessionService.requestSession(request).withoutContent();
     }
 }

@@ -30,7 +30,7 @@ public class Player {
         if (result.isSuccess()) {
             object.putAll(fields);
         }
-        return NZResult.getResult(result);
+        return result.withoutContent();
     }
 
     @Override

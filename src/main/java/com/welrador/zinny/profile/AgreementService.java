@@ -20,6 +20,6 @@ public class AgreementService {
     public static NZResult<Void> setAgreement(Map<String, String> params) {
         ServerRequest request = new ServerRequest("agreement://set");
         request.putBody("agreement", params);
-        return NZResult.getResult(SessionService.requestSession(request));
+        return SessionService.requestSession(request).withoutContent();
     }
 }

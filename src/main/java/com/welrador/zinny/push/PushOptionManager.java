@@ -52,6 +52,6 @@ public class PushOptionManager {
             }
             pushOptions.putAll(options);
         }
-        return NZResult.getResult(result);
+        return result.withoutContent();
     }
 }

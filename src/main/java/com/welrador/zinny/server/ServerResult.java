@@ -12,4 +12,9 @@ public class ServerResult extends NZResult<JSONObject> {
     public ServerResult(int code, String description, JSONObject content) {
         super(code, description, content);
     }
+
+    /** Code and description only, for the calls whose callers get no content. */
+    public NZResult<Void> withoutContent() {
+        return NZResult.getResult(getCode(), getDescription());
+    }
 }
