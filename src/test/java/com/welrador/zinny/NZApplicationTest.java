@@ -44,6 +44,13 @@ public class NZApplicationTest {
         assertTrue(resumed.toString(), resumed.isSuccess());
         assertTrue(NZAuth.isAuthorized());
         assertTrue(TestSupport.call(() -> NZTerms.saveAgreement("1", Collections.singletonMap(NZTerms.TERMS_CODE_PUSH_NIGHT, true))).isSuccess());
+
+        // resume with an account authorizes with it, after the game dropped the authorization
+        final NZIdpAccount account = NZAuth.getIdpAccount();
+        assertTrue(TestSupport.call(() -> NZAuth.unauthorize()).isSuccess());
+        TestSupport.call(() -> NZApplication.pause());
+        assertTrue(TestSupport.call(() -> NZApplication.resume(activity, account)).isSuccess());
+        assertTrue(NZAuth.isAuthorized());
     }
 
     @Test
