@@ -1,14 +1,10 @@
 package com.welrador.zinny.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import com.welrador.zinny.NZConfiguration;
 import com.welrador.zinny.NZLog;
 import com.welrador.zinny.NZResult;
-import com.welrador.zinny.common.UiThreadManager;
-import com.welrador.zinny.util.MutexLock;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +26,7 @@ public class InfodeskNoticeManager {
     /**
      * Shows each notice {title, message} and waits until it is closed. Must run off the main thread.
      */
-    public static NZResult<Void> showNotices(final Activity activity, List<Object> notices) {
+    public static NZResult<Void> showNotices(Activity activity, List<Object> notices) {
         NZLog.d(TAG, "showNotices: " + notices);
         try {
             if (notices == null) {
@@ -41,33 +37,9 @@ public class InfodeskNoticeManager {
                     continue;
                 }
                 Map<?, ?> map = (Map<?, ?>) notice;
-                final String title = (map.get("title") != null) ? String.valueOf(map.get("title")) : "";
-                final String message = (map.get("message") != null) ? String.valueOf(map.get("message")) : "";
-                final MutexLock<Void> lock = MutexLock.createLock();
-
-                UiThreadManager.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            AlertDialog dialog = new AlertDialog.Builder(activity)
-                                    .setTitle(title)
-                                    .setMessage(message)
-                                    .setPositiveButton("OK", null)
-                                    .create();
-                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                                @Override
-                                public void onDismiss(DialogInterface d) {
-                                    lock.unlock();
-                                }
-                            });
-                            dialog.show();
-                        } catch (Exception e) {
-                            NZLog.e(TAG, e.toString(), e);
-                            lock.unlock();
-                        }
-                    }
-                });
-                lock.lock();
+                String title = (map.get("title") != null) ? String.valueOf(map.get("title")) : "";
+                String message = (map.get("message") != null) ? String.valueOf(map.get("message")) : "";
+                DialogManager.showMessageAndWait(activity, title, message);
             }
             return NZResult.getSuccessResult();
         } catch (Exception e) {
