@@ -3,12 +3,15 @@
 package standin;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
 import java.net.InetSocketAddress;
+import java.nio.channels.CancelledKeyException;
+import java.nio.channels.SelectionKey;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -94,7 +97,35 @@ public final class StandIn {
 
         @Override
         public void onStart() {
+            Thread flusher = new Thread(this::flushQueuedFrames, "standin-flush-" + getPort());
+            flusher.setDaemon(true);
+            flusher.start();
             started.countDown();
+        }
+
+        /**
+         * Java-WebSocket's selector can set a key back to OP_READ just after a worker's send asked for OP_WRITE,
+         * leaving the answer queued until the next socket event; this asks for OP_WRITE again every 20 ms.
+         */
+        private void flushQueuedFrames() {
+            while (true) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (WebSocket conn : getConnections()) {
+                    SelectionKey key = ((WebSocketImpl) conn).getSelectionKey();
+                    if (conn.hasBufferedData() && key != null && key.isValid()) {
+                        try {
+                            key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+                            key.selector().wakeup();
+                        } catch (CancelledKeyException e) {
+                            // closed meanwhile
+                        }
+                    }
+                }
+            }
         }
 
         @Override
