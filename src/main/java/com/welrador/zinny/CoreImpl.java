@@ -453,7 +453,7 @@ class CoreImpl
                         NZResult<Void> resumeResult = CoreManager.getInstance().resume();
                         NZLog.d(TAG, "resumeResult: " + resumeResult);
 
-                        return NZResult.getSuccessResult();
+                        return NZResult.getResult(resumeResult);
                     }
                     finally
                     {

@@ -14,12 +14,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class NZAuthActivity extends Activity implements OnRequestPermissionsResultCallback {
     private static final String TAG = "NZAuthActivity";
     private static final String EXTRA_NAME_TX_ID = "txId";
     private static final List<NZActivityResultListener> resultListeners = new ArrayList<NZActivityResultListener>();
     private static final Map<Long, ActivityParameters> activityParametersMap = new LinkedHashMap<Long, ActivityParameters>();
+    private static final AtomicLong lastTxId = new AtomicLong(System.currentTimeMillis());
 
     private ActivityParameters parameters;
 
@@ -57,7 +59,7 @@ public class NZAuthActivity extends Activity implements OnRequestPermissionsResu
         }
 
         try {
-            long txId = System.currentTimeMillis();
+            long txId = lastTxId.incrementAndGet();
 
             ActivityParameters parameters = new ActivityParameters();
             parameters.txId = txId;
@@ -130,7 +132,9 @@ public class NZAuthActivity extends Activity implements OnRequestPermissionsResu
         super.onCreate(savedInstanceState);
 
         long txId = getIntent().getLongExtra(EXTRA_NAME_TX_ID, -1);
-        parameters = activityParametersMap.get(txId);
+        synchronized (activityParametersMap) {
+            parameters = activityParametersMap.get(txId);
+        }
 
         NZLog.d(TAG, "onCreate: " + parameters);
 
@@ -186,7 +190,7 @@ public class NZAuthActivity extends Activity implements OnRequestPermissionsResu
 
         try {
             synchronized (resultListeners) {
-                for (NZActivityResultListener listener : resultListeners) {
+                for (NZActivityResultListener listener : new ArrayList<NZActivityResultListener>(resultListeners)) {
                     try {
                         listener.onActivityResult(requestCode, resultCode, data);
                     } catch (Exception e) {

@@ -234,7 +234,7 @@ public class NZGameServer {
             NZLog.d(TAG, "notifyMessage: " + message);
 
             synchronized (gameServerMessageListeners) {
-                for (NZGameServerMessageListener listener : gameServerMessageListeners) {
+                for (NZGameServerMessageListener listener : new LinkedHashSet<NZGameServerMessageListener>(gameServerMessageListeners)) {
                     try {
                         // 다른 리스너의 처리를 방해하지 않도록 반드시 예외 처리 필요
                         listener.onMessage(uri, message);

@@ -10,6 +10,7 @@ import com.welrador.zinny.session.SessionService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -40,7 +41,7 @@ public class NZPromotion extends NZObject {
     public NZPromotionApplyType getApplyType() {
         Object applyType = get("applyType");
         try {
-            return (applyType != null) ? NZPromotionApplyType.valueOf(applyType.toString().toUpperCase()) : null;
+            return (applyType != null) ? NZPromotionApplyType.valueOf(applyType.toString().toUpperCase(Locale.US)) : null;
         } catch (IllegalArgumentException e) {
             NZLog.w(TAG, "unknown applyType: " + applyType);
             return null;

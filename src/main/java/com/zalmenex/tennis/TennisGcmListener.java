@@ -27,7 +27,7 @@ public class TennisGcmListener extends GcmListenerService {
 
         // check gcm message type
         String type = data.getString("type");
-        switch (type) {
+        switch (String.valueOf(type)) {
             case "notice":
                 // parse data
                 try {
@@ -53,6 +53,7 @@ public class TennisGcmListener extends GcmListenerService {
 
     private void sendNotification(String title, String body, String icon, String link) {
         Intent intent = new Intent(this, MainNativeActivity.class);
+        intent.putExtra("link", link);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
         int iconId = getResources().getIdentifier(icon, "drawable", getPackageName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import com.welrador.zinny.common.LocaleManager;
 import com.zalmenex.tennis.MainNativeActivity;
 
 import org.junit.Before;
@@ -13,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import standin.StandIn;
 
@@ -32,11 +36,18 @@ public class NZApplicationTest {
         assertTrue(result.toString(), result.isSuccess());
         assertFalse(result.getContent());
         assertEquals("1.0.0", NZApplication.getSdkVersion());
+
+        // a Chinese language code, which carries its script, selects the Chinese locale
+        Locale original = Locale.getDefault();
+        LocaleManager.setLanguageCode("zh");
+        assertEquals("zh", Locale.getDefault().getLanguage());
+        Locale.setDefault(original);
     }
 
     @Test
     public void pauseThenResumeKeepsTheLogin() {
         final MainNativeActivity activity = TestSupport.startAndLogin();
+        long timers = timerThreads();
 
         assertTrue(TestSupport.call(() -> NZApplication.pause()).isSuccess());
         NZResult<Void> resumed = TestSupport.call(() -> NZApplication.resume(activity));
@@ -51,6 +62,14 @@ public class NZApplicationTest {
         TestSupport.call(() -> NZApplication.pause());
         assertTrue(TestSupport.call(() -> NZApplication.resume(activity, account)).isSuccess());
         assertTrue(NZAuth.isAuthorized());
+        // the heartbeat timers that pause stopped leave no thread behind
+        TestSupport.awaitTrue(() -> timerThreads() <= timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getName().startsWith("pool-")
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(ScheduledThreadPoolExecutor.class.getName())))
+                .count();
     }
 
     @Test

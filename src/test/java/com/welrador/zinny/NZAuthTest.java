@@ -22,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
@@ -137,6 +140,25 @@ public class NZAuthTest {
         NZResult<Boolean> start = TestSupport.awaitStart();
         assertTrue(start.toString(), start.getContent());
         assertEquals(player, playerId());
+    }
+
+    @Test
+    public void activityResultReachesEveryListenerWhenOneRemovesItself() {
+        List<Integer> heard = new ArrayList<Integer>();
+        NZAuthActivity.addResultListener(new NZAuthActivity.NZActivityResultListener() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                NZAuthActivity.removeResultListener(this);
+            }
+        });
+        NZAuthActivity.NZActivityResultListener listener = (requestCode, resultCode, data) -> heard.add(requestCode);
+        NZAuthActivity.addResultListener(listener);
+        try {
+            Robolectric.buildActivity(NZAuthActivity.class).create().get().onActivityResult(7, Activity.RESULT_OK, null);
+            assertEquals(Arrays.asList(7), heard);
+        } finally {
+            NZAuthActivity.removeResultListener(listener);
+        }
     }
 
     private static Activity startAndAgree() {

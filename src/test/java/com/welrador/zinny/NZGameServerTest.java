@@ -55,7 +55,14 @@ public class NZGameServerTest {
         List<Object> unheard = new CopyOnWriteArrayList<Object>();
         NZGameServer.NZGameServerMessageListener listener = (uri, message) -> heard.add(uri + " " + message.get("score"));
         NZGameServer.NZGameServerMessageListener removed = (uri, message) -> unheard.add(uri);
+        NZGameServer.NZGameServerMessageListener once = new NZGameServer.NZGameServerMessageListener() {
+            @Override
+            public void onMessage(String uri, Map<String, Object> message) {
+                NZGameServer.unregisterGameServerMessageListener(this);
+            }
+        };
         NZGameServer.registerGameServerMessageListener(removed);
+        NZGameServer.registerGameServerMessageListener(once);
         NZGameServer.registerGameServerMessageListener(listener);
         NZGameServer.unregisterGameServerMessageListener(removed);
         try {

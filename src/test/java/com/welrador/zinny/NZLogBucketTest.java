@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import standin.StandIn;
@@ -63,6 +64,22 @@ public class NZLogBucketTest {
 
         assertEquals(3002, TestSupport.call(() -> NZLogBucket.writeRoundLog(new HashMap<>())).getCode());
         awaitBasicLog(l -> "androidNotAuth".equals(l.get("logCode")) && "NZLogBucket.writeRoundLog".equals(l.get("tag1")));
+    }
+
+    @Test
+    public void crashLogIsSentBeforeTheDefaultHandlerEndsTheProcess() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicBoolean sentBefore = new AtomicBoolean();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> sentBefore.set(
+                StandIn.platform().basicLogs.stream().anyMatch(l -> "androidClientCrash".equals(l.get("logCode")))));
+        try {
+            TestSupport.launchAndAgree();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+            assertTrue(sentBefore.get());
+            awaitBasicLog(l -> "androidErrorLog".equals(l.get("logCode"))); // the crash's error log, before the next test
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 
     private static JSONObject awaitBasicLog(Predicate<JSONObject> match) {

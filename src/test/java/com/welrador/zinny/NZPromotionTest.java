@@ -85,6 +85,7 @@ public class NZPromotionTest {
     @Test
     public void clickPromotionIsAppliedAndFollowsItsLink() {
         Activity activity = TestSupport.startAndLogin();
+        int orientation = activity.getRequestedOrientation();
         List<Dialog> popups = showStarting(activity);
 
         // sequence 2 (CLICK, web link) is the lower popup
@@ -96,6 +97,8 @@ public class NZPromotionTest {
         assertEquals(Platform.BASE_URL + "/support/promo2", shadowOf(web).getLastLoadedUrl());
         // following a link closes every starting popup
         assertTrue(!popups.get(0).isShowing() && !popups.get(1).isShowing());
+        TestSupport.idle();
+        assertEquals(orientation, activity.getRequestedOrientation());
 
         // a non-web link goes to an ACTION_VIEW intent
         platform.promotions.clear();

@@ -54,7 +54,7 @@ public class TennisPushTest {
 
     @Test
     public void noticePostsNotificationOpeningTheGame() {
-        receive("notice", "{\"title\":\"Match\",\"body\":\"Your turn\",\"icon\":\"no_such_icon\",\"link\":\"\"}");
+        receive("notice", "{\"title\":\"Match\",\"body\":\"Your turn\",\"icon\":\"no_such_icon\",\"link\":\"tennis://match/7\"}");
 
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
@@ -65,12 +65,14 @@ public class TennisPushTest {
         assertNotNull(notification.contentIntent);
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainNativeActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("tennis://match/7", opens.getStringExtra("link"));
     }
 
     @Test
     public void badNoticeOrOtherTypePostsNothing() {
         receive("notice", "{not json");
         receive("chat", "{\"title\":\"t\",\"body\":\"b\",\"icon\":\"icon\",\"link\":\"\"}");
+        receive(null, "{}");
 
         assertTrue(notifications().isEmpty());
     }

@@ -125,7 +125,7 @@ public class LocaleManager {
     private static void changeLocale(String code) {
         NZLog.d(TAG, "changeLocale: " + code);
         if (!TextUtils.isEmpty(code)) {
-            Locale locale = new Locale(code);
+            Locale locale = Locale.forLanguageTag(code);
             Locale.setDefault(locale);
 
             android.content.res.Configuration config = new android.content.res.Configuration();

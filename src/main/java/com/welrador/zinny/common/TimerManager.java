@@ -15,6 +15,7 @@ public class TimerManager {
     private final Runnable timerTask;
     private final long timerInterval;
 
+    private ScheduledThreadPoolExecutor executor = null;
     private ScheduledFuture<?> timer = null;
 
     public TimerManager(Runnable timerTask, long timerInterval) {
@@ -27,7 +28,7 @@ public class TimerManager {
         try {
             synchronized (lock) {
                 if (timer == null && timerTask != null && timerInterval >= 0) {
-                    ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+                    executor = new ScheduledThreadPoolExecutor(1);
                     timer = executor.scheduleAtFixedRate(timerTask, 0, timerInterval, TimeUnit.MILLISECONDS);
                 }
             }
@@ -43,6 +44,7 @@ public class TimerManager {
                 if (timer != null) {
                     timer.cancel(false);
                     timer = null;
+                    executor.shutdown();
                 }
             }
         } catch (Exception e) {

@@ -16,6 +16,9 @@ import com.welrador.zinny.util.VersionUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Error log 를 관리하는 서비스
@@ -46,12 +49,14 @@ public class ErrorLogManager {
      * @param tag1 로그 정보
      * @param tag2 로그 정보
      * @param logBody Log body
+     * @return the queued write, or null when not initialized
      */
-    public static void writeLog(
+    public static Future<?> writeLog(
             final String code, final String tag1, final String tag2, final Map<String, Object> logBody) {
         NZLog.v(TAG, "writeLog: " + code + " : " + tag1 + " : " + tag2 + " : " + logBody);
+        FutureTask<Void> task = null;
         if (ctx != null) {
-            ThreadPoolManager.run(new Runnable() {
+            task = new FutureTask<Void>(new Runnable() {
                 @Override
                 public void run() {
                     String logCode = "android" + code;
@@ -81,8 +86,10 @@ public class ErrorLogManager {
                         NZLog.i(TAG, "writeLog(result): " + result);
                     }
                 }
-            });
+            }, null);
+            ThreadPoolManager.run(task);
         }
+        return task;
     }
 
 
@@ -128,8 +135,15 @@ public class ErrorLogManager {
                 Map<String, Object> logBody = new LinkedHashMap<String, Object>();
                 logBody.put("exception", log);
 
-                // Write client crash log
-                writeLog("ClientCrash", null, null, logBody);
+                // Write client crash log, and let it be sent before the default handler ends the process
+                Future<?> crashLog = writeLog("ClientCrash", null, null, logBody);
+                try {
+                    if (crashLog != null) {
+                        crashLog.get(3, TimeUnit.SECONDS);
+                    }
+                } catch (Exception e) {
+                    // Not sent in time: go on to the default handler.
+                }
 
                 if (defaultUEH != null) {
                     defaultUEH.uncaughtException(thread, throwable);

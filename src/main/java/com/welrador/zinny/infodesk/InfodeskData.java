@@ -142,7 +142,7 @@ public class InfodeskData extends LinkedHashMap<String, Object> {
 		boolean refresh = true;
 		try {
 			long timestamp = getTimestamp();
-	        long now = System.currentTimeMillis();
+	        long now = getServerTimestamp();
 	        if (now < timestamp + 1000 * 60) {
 	        	refresh = false;
 	    	}

@@ -71,6 +71,7 @@ public class SessionClient {
                 }
             };
             if (!client.connectBlocking(timeoutMillis, TimeUnit.MILLISECONDS)) {
+                client.close();
                 return NZResult.getResult(2001, "session connect failed: " + url);
             }
             return NZResult.getSuccessResult();

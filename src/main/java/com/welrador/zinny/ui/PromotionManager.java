@@ -143,9 +143,10 @@ public class PromotionManager {
   private static void dismissAllStartingDialogs() {
     NZLog.d(TAG, "dismissAllStartingDialogs");
     synchronized (startingDialogList) {
-      for (Dialog dialog : startingDialogList) {
+      // the last shown first: the first dialog saved the app's own orientation and must restore it last
+      for (int i = startingDialogList.size() - 1; i >= 0; i--) {
         try {
-          dialog.dismiss();
+          startingDialogList.get(i).dismiss();
         } catch (Exception e) {
           // Ignore.
         }

@@ -34,7 +34,7 @@ public class AndroidManifestUtil {
         String appName = "";
         try {
             int stringId = context.getApplicationInfo().labelRes;
-            appName = context.getString(stringId);
+            appName = (stringId == 0) ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(stringId);
         } catch (Exception e) {
             NZLog.e(TAG, e.toString(), e);
         }

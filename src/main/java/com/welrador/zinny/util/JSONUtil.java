@@ -39,6 +39,8 @@ public final class JSONUtil {
                 resultMap = (Map<String, Object>) jsonParser.parse(jsonStr);
             } catch (ParseException pe) {
                 NZLog.e(TAG, "ParseException", pe);
+            } catch (ClassCastException cce) {
+                NZLog.e(TAG, "ClassCastException", cce);
             }
         }
         return resultMap;

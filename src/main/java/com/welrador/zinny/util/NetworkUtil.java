@@ -9,6 +9,8 @@ import android.text.TextUtils;
 
 import com.welrador.zinny.NZLog;
 
+import java.util.Locale;
+
 /** 
  * 
  * 네트웍 접속과 관련된 도우미 클래스다.
@@ -93,7 +95,7 @@ public final class NetworkUtil {
 				String networkTypeName = networkInfo.getTypeName();
 				NZLog.d(TAG, "[getNetworkTypeName] networkTypeName: " + networkTypeName);
 				
-				return TextUtils.isEmpty(networkTypeName) ? "unknown" : networkTypeName.toLowerCase();
+				return TextUtils.isEmpty(networkTypeName) ? "unknown" : networkTypeName.toLowerCase(Locale.US);
 			}
 		}
 	}
@@ -107,7 +109,7 @@ public final class NetworkUtil {
 		
 		String service = Context.WIFI_SERVICE;
 		WifiManager wifiManager = (WifiManager)context.getSystemService(service);
-		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		WifiInfo wifiInfo = (wifiManager != null) ? wifiManager.getConnectionInfo() : null;
 		
 		if(wifiInfo != null && wifiInfo.getMacAddress() != null) {
 			deviceId = wifiInfo.getMacAddress();
