@@ -597,7 +597,7 @@ class CoreImpl
                 return NZResult.getResult(infodeskResult);
             }
 
-            NZResult<NZIdpAccount> resultResult;
+            NZResult<NZIdpAccount> idpLoginResult;
             if (autoLoginResult != null && autoLoginResult.isSuccess() == false)
             {
                 if (autoLoginResult.getCode() == 20010)
@@ -666,16 +666,16 @@ class CoreImpl
                 // onActivityResult가 호출된 경우
                 if (activityResultData != null)
                 {
-                    resultResult = IdpAuthManager.onActivityResultAndIdpLogin(activity,
+                    idpLoginResult = IdpAuthManager.onActivityResultAndIdpLogin(activity,
                             activityResultData.getRequestCode(),
                             activityResultData.getResultCode(),
                             activityResultData.getData());
-                    NZLog.i(TAG, "onActivityResultAndLoginResult: " + resultResult);
+                    NZLog.i(TAG, "onActivityResultAndLoginResult: " + idpLoginResult);
 
                     // login 결과 처리
-                    if (resultResult.isSuccess() == true)
+                    if (idpLoginResult.isSuccess() == true)
                     {
-                        NZIdpAccount account = resultResult.getContent();
+                        NZIdpAccount account = idpLoginResult.getContent();
                         NZResult<Void> manualLoginResult = NZAuth.authorize(activity, account);
                         NZLog.i(TAG, "manualLoginResult: " + manualLoginResult);
                     }

@@ -125,7 +125,7 @@ public class NZApplication {
             }
 
             @Override
-            protected NZResult<Boolean> doInBackground(Object... arg0) {
+            protected NZResult<Boolean> doInBackground(Object... params) {
                 NZResult<Boolean> result = start(activity);
                 return result;
             }
@@ -170,7 +170,7 @@ public class NZApplication {
             }
 
             @Override
-            protected NZResult<Void> doInBackground(Object... arg0) {
+            protected NZResult<Void> doInBackground(Object... params) {
                 NZResult<Void> result = resume(activity);
                 return result;
             }
@@ -230,7 +230,7 @@ public class NZApplication {
             }
 
             @Override
-            protected NZResult<Void> doInBackground(Object... arg0) {
+            protected NZResult<Void> doInBackground(Object... params) {
                 NZResult<Void> result = resume(activity, account);
                 return result;
             }
@@ -273,7 +273,7 @@ public class NZApplication {
             }
 
             @Override
-            protected NZResult<Void> doInBackground(Object... arg0) {
+            protected NZResult<Void> doInBackground(Object... params) {
                 NZResult<Void> result = pause();
                 return result;
             }
@@ -323,10 +323,10 @@ public class NZApplication {
         InterfaceBrokerHandler.registerInterfaceBroker("Zinny://Application.getSdkVersion", new InterfaceBrokerHandler.InterfaceBroker() {
             @Override
             public NZResult<?> request(Activity activity, InterfaceBrokerHandler.InterfaceRequest request) {
-                String sdkVerion = getSdkVersion();
+                String sdkVersion = getSdkVersion();
 
                 Map<String, Object> content = new LinkedHashMap<String, Object>();
-                content.put("sdkVersion", sdkVerion);
+                content.put("sdkVersion", sdkVersion);
 
                 NZResult<Map<String, Object>> result = NZResult.getSuccessResult(content);
 

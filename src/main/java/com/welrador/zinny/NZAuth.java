@@ -197,13 +197,13 @@ public class NZAuth {
     			return NZResult.getResult(3002);
     		}
 
-    		NZResult<Void> logoutResult = CoreManager.getInstance().unregister();
-    		if (logoutResult.isSuccess()) {
+    		NZResult<Void> unregisterResult = CoreManager.getInstance().unregister();
+    		if (unregisterResult.isSuccess()) {
     			onLogout();
     			
     			return NZResult.getSuccessResult();
     		} else {
-    			return NZResult.getResult(logoutResult);
+    			return NZResult.getResult(unregisterResult);
     		}
     	} catch (Exception e) {
             NZLog.e(TAG, e.toString(), e);
@@ -559,7 +559,7 @@ public class NZAuth {
 			NZLog.d(TAG, "logoutResult: " + logoutResult);
 			
 			// 제재 안내를 보이고, 표시되면 종료 코드를 반환한다.
-			NZResult<Void> showResult = LoginStatusManager.showPushishment(activity, loginResult.getContent());
+			NZResult<Void> showResult = LoginStatusManager.showPunishment(activity, loginResult.getContent());
 			NZLog.d(TAG, "showResult: " + showResult);
 			if (showResult.isSuccess()) {
 				return NZResult.getResult(9900);

@@ -97,7 +97,7 @@ public class InfodeskData extends LinkedHashMap<String, Object> {
 	/**
      * Session Timeout
      */
-	public long getSesseionTimeout() {
+	public long getSessionTimeout() {
 		// default 20 sec
 		long sessionTimeout = 20 * 1000;
 		try {

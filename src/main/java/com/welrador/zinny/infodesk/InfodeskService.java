@@ -149,8 +149,7 @@ public class InfodeskService {
         requestParam.put("os", NZSystem.getOSName());
         requestParam.put("lang", LocaleManager.getLanguageCode());
 
-        String devideId = DeviceUtil.getDeviceId(context);
-        requestParam.put("deviceId", devideId);
+        requestParam.put("deviceId", DeviceUtil.getDeviceId(context));
 
         // Extended settings
         requestParam.putAll(Settings.getInfodeskParamMap);

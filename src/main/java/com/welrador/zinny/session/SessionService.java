@@ -16,7 +16,7 @@ public class SessionService {
     private SessionService() {}
 
     public static NZResult<Void> open(InfodeskData infodesk) {
-        timeout = infodesk.getSesseionTimeout();
+        timeout = infodesk.getSessionTimeout();
         NZResult<Void> result = client.connect(infodesk.getSessionUrl(), timeout);
         if (result.isSuccess()) {
             client.startHeartbeat(infodesk.getHeartbeatInterval(), timeout);

@@ -23,8 +23,8 @@ public class LoginStatusManager {
      * Shows the punishment of the login and waits for OK. Must run off the main thread.
      * @return success when a punishment was shown, 4000 when there is none
      */
-    public static NZResult<Void> showPushishment(Activity activity, LoginData loginData) {
-        NZLog.d(TAG, "showPushishment: " + loginData);
+    public static NZResult<Void> showPunishment(Activity activity, LoginData loginData) {
+        NZLog.d(TAG, "showPunishment: " + loginData);
         try {
             Map<String, Object> punishment = (loginData != null) ? loginData.getPunishment() : null;
             if (punishment == null || activity == null) {

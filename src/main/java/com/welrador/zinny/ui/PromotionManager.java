@@ -235,12 +235,12 @@ public class PromotionManager {
 
       if (promotion != null) {
         final ImageView progressView = (ImageView) mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_progress);
-        final Animation anim1 = AnimationUtils.loadAnimation(activity, R.anim.zinny_sdk_rotate);
+        final Animation rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.zinny_sdk_rotate);
 
         setOnShowListener(new DialogInterface.OnShowListener() {
           @Override
           public void onShow(DialogInterface dialogInterface) {
-            progressView.startAnimation(anim1);
+            progressView.startAnimation(rotateAnimation);
             if (promotion.getApplyType() == NZPromotion.NZPromotionApplyType.SHOW) {
               promotion.apply(null);
             }
@@ -258,17 +258,17 @@ public class PromotionManager {
         if (!TextUtils.isEmpty(imageUrl)) {
           ImageDownloader.displayImage(imageUrl, promotionImageView, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String imageUri, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
               NZLog.d(TAG, "onLoadingStarted: " + imageUri);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
               NZLog.e(TAG, "onLoadingFailed: " + imageUri);
             }
 
             @Override
-            public void onLoadingComplete(String imageUri, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
               NZLog.d(TAG, "onLoadingComplete");
               progressView.setVisibility(View.GONE);
               progressView.clearAnimation();
@@ -287,7 +287,7 @@ public class PromotionManager {
             }
 
             @Override
-            public void onLoadingCancelled(String imageUri, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
           });
@@ -365,12 +365,12 @@ public class PromotionManager {
       });
 
       final ImageView progressView = (ImageView) mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_progress);
-      final Animation anim1 = AnimationUtils.loadAnimation(activity, R.anim.zinny_sdk_rotate);
+      final Animation rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.zinny_sdk_rotate);
 
       setOnShowListener(new OnShowListener() {
         @Override
         public void onShow(DialogInterface dialog) {
-          progressView.startAnimation(anim1);
+          progressView.startAnimation(rotateAnimation);
           if (promotion.getApplyType() == NZPromotion.NZPromotionApplyType.SHOW) {
             promotion.apply(null);
           }
@@ -398,17 +398,17 @@ public class PromotionManager {
       ImageDownloader.displayImage(imageUrl, promotionImageView, new ImageLoadingListener() {
 
         @Override
-        public void onLoadingStarted(String imageUri, View arg1) {
+        public void onLoadingStarted(String imageUri, View view) {
           NZLog.d(TAG, "onLoadingStarted: " + imageUri);
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View arg1, FailReason arg2) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
           NZLog.e(TAG, "onLoadingFailed: " + imageUri);
         }
 
         @Override
-        public void onLoadingComplete(String imageUri, View arg1, Bitmap arg2) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
           NZLog.d(TAG, "onLoadingComplete");
           progressView.setVisibility(View.GONE);
           progressView.clearAnimation();
@@ -425,7 +425,7 @@ public class PromotionManager {
         }
 
         @Override
-        public void onLoadingCancelled(String imageUri, View arg1) {
+        public void onLoadingCancelled(String imageUri, View view) {
 
         }
       });

@@ -376,8 +376,8 @@ public class AndroidManifestUtil {
     public static NZResult<Void> checkBroadcastReceiverIntent(Context context, Intent intent) {
         NZLog.d(TAG, "Check receivers: " + intent);
         NZResult<Void> result = null;
-        List<ResolveInfo> activInfo = context.getPackageManager().queryBroadcastReceivers(intent, 32);
-        if (activInfo == null || activInfo.size() == 0) {
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 32);
+        if (receivers == null || receivers.size() == 0) {
             result = NZResult.getResult(3000, "Not found Broadcast Intent : " + intent);
         } else {
             result = NZResult.getSuccessResult();

@@ -103,20 +103,19 @@ public final class NetworkUtil {
 	
 	/** Mac주소를 반환한다. */
 	public static String getMacAddress(Context context) {
-		String deviceId = "";
+		String macAddress = "";
 		
-		if(context == null)	return deviceId;
+		if(context == null)	return macAddress;
 		
-		String service = Context.WIFI_SERVICE;
-		WifiManager wifiManager = (WifiManager)context.getSystemService(service);
+		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = (wifiManager != null) ? wifiManager.getConnectionInfo() : null;
 		
 		if(wifiInfo != null && wifiInfo.getMacAddress() != null) {
-			deviceId = wifiInfo.getMacAddress();
+			macAddress = wifiInfo.getMacAddress();
 		}
 		
-		NZLog.d(TAG, "getMacAddress: " + deviceId);
+		NZLog.d(TAG, "getMacAddress: " + macAddress);
 		
-		return deviceId;
+		return macAddress;
 	}
 }
