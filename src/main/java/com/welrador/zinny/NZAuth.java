@@ -554,7 +554,7 @@ public class NZAuth {
 	static NZResult<Void> handleLoginResult(Activity activity, NZIdpAccount account, NZResult<LoginData> loginResult) {
 		NZLog.d(TAG, "handleLoginResult: " + loginResult);
 		
-		if (loginResult.getCode() == 461) {
+		if (loginResult.getCode() == NZPlayer.NZPlayerResultCode.PLAYER_PUNISHMENT) {
 			NZResult<Void> logoutResult = CoreManager.getInstance().logout(account);
 			NZLog.d(TAG, "logoutResult: " + logoutResult);
 			

@@ -1,6 +1,7 @@
 package com.welrador.zinny.core;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.welrador.zinny.NZLog;
 import com.welrador.zinny.NZResult;
@@ -102,7 +103,7 @@ public class ErrorLogManager {
 
             @Override
             public void onLog(int level, String tag, String msg, Throwable error) {
-                if (level == 7) {
+                if (level == Log.ASSERT) {
                     String log = "[" + tag + "] " + msg;
                     if (error == null) {
                         error = new Throwable();

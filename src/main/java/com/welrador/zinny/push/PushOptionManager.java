@@ -1,5 +1,6 @@
 package com.welrador.zinny.push;
 
+import com.welrador.zinny.NZPush;
 import com.welrador.zinny.NZResult;
 import com.welrador.zinny.NZTerms;
 import com.welrador.zinny.core.CoreManager;
@@ -29,10 +30,10 @@ public class PushOptionManager {
             }
             Map<String, String> agreement = (Map<String, String>) player.getObject().get("agreement");
             if (agreement != null && agreement.containsKey(NZTerms.TERMS_CODE_PUSH_PLAYER)) {
-                options.put("player", "Y".equals(agreement.get(NZTerms.TERMS_CODE_PUSH_PLAYER)));
+                options.put(NZPush.PUSH_OPTION_PLAYER, "Y".equals(agreement.get(NZTerms.TERMS_CODE_PUSH_PLAYER)));
             }
             if (agreement != null && agreement.containsKey(NZTerms.TERMS_CODE_PUSH_NIGHT)) {
-                options.put("night", "Y".equals(agreement.get(NZTerms.TERMS_CODE_PUSH_NIGHT)));
+                options.put(NZPush.PUSH_OPTION_NIGHT, "Y".equals(agreement.get(NZTerms.TERMS_CODE_PUSH_NIGHT)));
             }
         }
         return options;

@@ -376,7 +376,7 @@ public class AndroidManifestUtil {
     public static NZResult<Void> checkBroadcastReceiverIntent(Context context, Intent intent) {
         NZLog.d(TAG, "Check receivers: " + intent);
         NZResult<Void> result = null;
-        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 32);
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_INTENT_FILTERS);
         if (receivers == null || receivers.size() == 0) {
             result = NZResult.getResult(3000, "Not found Broadcast Intent : " + intent);
         } else {
