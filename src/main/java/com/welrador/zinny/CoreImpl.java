@@ -290,8 +290,7 @@ class CoreImpl
                             if (loadInfodeskResult.isSuccess() == false)
                             {
                                 NZLog.w(TAG, "loadInfodeskResult is failed: " + loadInfodeskResult);
-                                retResult = NZResult.getResult(loadInfodeskResult);
-                                return retResult;
+                                return NZResult.getResult(loadInfodeskResult);
                             }
 
                             // 인포데스크 처리
@@ -302,8 +301,7 @@ class CoreImpl
                             if (infodeskResult.isSuccess() == false)
                             {
                                 NZLog.w(TAG, "handleInfodesk failed: " + infodeskResult);
-                                retResult = NZResult.getResult(infodeskResult);
-                                return retResult;
+                                return NZResult.getResult(infodeskResult);
                             }
 
                             return NZResult.getSuccessResult();
@@ -414,8 +412,7 @@ class CoreImpl
                         if (loadInfodeskResult.isSuccess() == false)
                         {
                             NZLog.w(TAG, "loadInfodeskResult is failed: " + loadInfodeskResult);
-                            retResult = NZResult.getResult(loadInfodeskResult);
-                            return retResult;
+                            return NZResult.getResult(loadInfodeskResult);
                         }
 
                         // 인포데스크 처리
@@ -426,8 +423,7 @@ class CoreImpl
                         if (infodeskResult.isSuccess() == false)
                         {
                             NZLog.w(TAG, "handleInfodesk failed: " + infodeskResult);
-                            retResult = NZResult.getResult(infodeskResult);
-                            return retResult;
+                            return NZResult.getResult(infodeskResult);
                         }
 
                         // idp login

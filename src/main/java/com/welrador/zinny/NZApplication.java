@@ -126,8 +126,7 @@ public class NZApplication {
 
             @Override
             protected NZResult<Boolean> doInBackground(Object... params) {
-                NZResult<Boolean> result = start(activity);
-                return result;
+                return start(activity);
             }
 
             @Override
@@ -152,8 +151,7 @@ public class NZApplication {
     public static NZResult<Void> resume(Activity activity) {
         NZLog.d(TAG, "resume");
 
-        NZResult<Void> result = CoreImpl.resume(activity);
-        return result;
+        return CoreImpl.resume(activity);
     }
 
 
@@ -171,8 +169,7 @@ public class NZApplication {
 
             @Override
             protected NZResult<Void> doInBackground(Object... params) {
-                NZResult<Void> result = resume(activity);
-                return result;
+                return resume(activity);
             }
 
             @Override
@@ -198,20 +195,16 @@ public class NZApplication {
     public static NZResult<Void> resume(Activity activity, NZIdpAccount account) {
         NZLog.d(TAG, "resume: " + account);
 
-        NZResult<Void> result;
         if (activity == null) {
-            result = NZResult.getResult(4000, "activity is null");
-            return result;
+            return NZResult.getResult(4000, "activity is null");
         }
 
         if (account == null) {
-            result = NZResult.getResult(4000, "account is null");
-            return result;
+            return NZResult.getResult(4000, "account is null");
         }
 
 
-        result = CoreImpl.resume(activity, account);
-        return result;
+        return CoreImpl.resume(activity, account);
     }
 
 
@@ -231,8 +224,7 @@ public class NZApplication {
 
             @Override
             protected NZResult<Void> doInBackground(Object... params) {
-                NZResult<Void> result = resume(activity, account);
-                return result;
+                return resume(activity, account);
             }
 
             @Override
@@ -254,9 +246,7 @@ public class NZApplication {
     public static NZResult<Void> pause() {
         NZLog.d(TAG, "pause");
 
-        NZResult<Void> result = CoreImpl.pause();
-
-        return result;
+        return CoreImpl.pause();
     }
 
 
@@ -274,8 +264,7 @@ public class NZApplication {
 
             @Override
             protected NZResult<Void> doInBackground(Object... params) {
-                NZResult<Void> result = pause();
-                return result;
+                return pause();
             }
 
             @Override
@@ -315,8 +304,7 @@ public class NZApplication {
         InterfaceBrokerHandler.registerInterfaceBroker("Zinny://Application.pause", new InterfaceBrokerHandler.InterfaceBroker() {
             @Override
             public NZResult<?> request(Activity activity, InterfaceBrokerHandler.InterfaceRequest request) {
-                NZResult<Void> result = pause();
-                return result;
+                return pause();
             }
         });
 
@@ -328,9 +316,7 @@ public class NZApplication {
                 Map<String, Object> content = new LinkedHashMap<String, Object>();
                 content.put("sdkVersion", sdkVersion);
 
-                NZResult<Map<String, Object>> result = NZResult.getSuccessResult(content);
-
-                return result;
+                return NZResult.getSuccessResult(content);
             }
         });
 
@@ -342,9 +328,7 @@ public class NZApplication {
                 Map<String, Object> content = new LinkedHashMap<String, Object>();
                 content.put("configuration", config);
 
-                NZResult<Map<String, Object>> result = NZResult.getSuccessResult(content);
-
-                return result;
+                return NZResult.getSuccessResult(content);
             }
         });
     }

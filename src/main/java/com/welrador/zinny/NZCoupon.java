@@ -36,34 +36,27 @@ public class NZCoupon {
 
     public static NZResult<Void> useCoupon(String couponCode) {
         NZLog.d(TAG, "useCoupon: " + couponCode);
-        
-        NZResult<Void> result;
 
         try {
             if (!NZAuth.isAuthorized()) {
                 CoreManager.getInstance().sendNotAuthLog("NZCoupon.useCoupon");
-                result = NZResult.getResult(3002);
-                return result;
+                return NZResult.getResult(3002);
             }
 
             if (TextUtils.isEmpty(couponCode)) {
-                result = NZResult.getResult(4000, "couponCode is null");
-                return result;
+                return NZResult.getResult(4000, "couponCode is null");
             }
 
             
             NZResult<Void> useCouponResult = CouponService.useCoupon(couponCode);
-            result = NZResult.getResult(useCouponResult);
-            return result;
+            return NZResult.getResult(useCouponResult);
         } catch (Exception e) {
             NZLog.e(TAG, e.toString(), e);
-        	result = NZResult.getResult(4001, e.toString());
-        	return result;
+        	return NZResult.getResult(4001, e.toString());
         }
     }
 	
-    public static void useCoupon(String couponCode, final NZResultCallback<Void> callback) {
-    	final String couponCodeFinal = couponCode;
+    public static void useCoupon(final String couponCode, final NZResultCallback<Void> callback) {
     	AsyncTask<Object, Integer, NZResult<Void>> task = new AsyncTask<Object, Integer, NZResult<Void>>() {
     		@Override
     		protected void onPreExecute() {
@@ -72,7 +65,7 @@ public class NZCoupon {
     		
     		@Override
     		protected NZResult<Void> doInBackground(Object... params) {
-    			return useCoupon(couponCodeFinal);
+    			return useCoupon(couponCode);
     		}
     		
     		@Override
@@ -104,8 +97,7 @@ public class NZCoupon {
 				@Override
 				public NZResult<?> request(Activity activity, InterfaceRequest request) {
 					String couponCode = (String) request.getParameter("couponCode");
-					NZResult<Void> result = useCoupon(couponCode);
-					return result;
+					return useCoupon(couponCode);
 				}
 			});
 		
@@ -124,8 +116,7 @@ public class NZCoupon {
 						}
 					});
 					lock.lock();
-					NZResult<Void> result = lock.getContent();
-					return result;
+					return lock.getContent();
 				}
 			});
 	}

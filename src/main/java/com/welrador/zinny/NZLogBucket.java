@@ -445,9 +445,7 @@ public class NZLogBucket {
             public NZResult<?> request(Activity activity, InterfaceBrokerHandler.InterfaceRequest request) {
                 Map<String, Object> logBody = (Map<String, Object>) request.getParameter("logBody");
 
-                NZResult<Void> logBucketResult = NZLogBucket.writeActionLog(logBody);
-
-                return logBucketResult;
+                return NZLogBucket.writeActionLog(logBody);
             }
         });
 
@@ -456,9 +454,7 @@ public class NZLogBucket {
             public NZResult<?> request(Activity activity, InterfaceBrokerHandler.InterfaceRequest request) {
                 Map<String, Object> logBody = (Map<String, Object>) request.getParameter("logBody");
 
-                NZResult<Void> logBucketResult = NZLogBucket.writeNetworkLog(logBody);
-
-                return logBucketResult;
+                return NZLogBucket.writeNetworkLog(logBody);
             }
         });
 
@@ -467,9 +463,7 @@ public class NZLogBucket {
             public NZResult<?> request(Activity activity, InterfaceBrokerHandler.InterfaceRequest request) {
                 Map<String, Object> logBody = (Map<String, Object>) request.getParameter("logBody");
 
-                NZResult<Void> logBucketResult = NZLogBucket.writeRoundLog(logBody);
-
-                return logBucketResult;
+                return NZLogBucket.writeRoundLog(logBody);
             }
         });
 
@@ -481,9 +475,7 @@ public class NZLogBucket {
                 String tag2 = (String) request.getParameter("tag2");
                 Map<String, Object> logBody = (Map<String, Object>) request.getParameter("logBody");
 
-                NZResult<Void> logBucketResult = NZLogBucket.sendLog(code, tag1, tag2, logBody);
-
-                return logBucketResult;
+                return NZLogBucket.sendLog(code, tag1, tag2, logBody);
             }
         });
 
@@ -493,9 +485,7 @@ public class NZLogBucket {
                 String eventId = (String) request.getParameter("eventId");
                 Map<String, Object> eventData = (Map<String, Object>) request.getParameter("eventData");
 
-                NZResult<Void> logBucketResult = NZLogBucket.sendEventLog(eventId, eventData);
-
-                return logBucketResult;
+                return NZLogBucket.sendEventLog(eventId, eventData);
             }
         });
 
@@ -515,11 +505,8 @@ public class NZLogBucket {
                     valueNo = (Long) request.getParameter("valueNo");
                 }
 
-                NZResult<Void> logBucketResult =
-                        NZLogBucket.sendActionLog(category, action, grade,
+                return NZLogBucket.sendActionLog(category, action, grade,
                                 label, valueStr, valueNo);
-
-                return logBucketResult;
             }
         });
 
@@ -538,10 +525,7 @@ public class NZLogBucket {
                     valueNo = (Long) request.getParameter("valueNo");
                 }
 
-                NZResult<Void> logBucketResult =
-                        NZLogBucket.sendNetworkLog(category, grade, label, valueStr, valueNo);
-
-                return logBucketResult;
+                return NZLogBucket.sendNetworkLog(category, grade, label, valueStr, valueNo);
             }
         });
     }

@@ -245,7 +245,7 @@ public class NZPlayer extends NZObject {
                     List<NZPlayer> players = loadPlayerResult.getContent();
                     Map<String, Object> content = new LinkedHashMap<String, Object>();
                     content.put("players", players);
-                    loadPlayerResult = (NZResult<List<NZPlayer>>) (NZResult) NZResult.getSuccessResult(content);
+                    return NZResult.getSuccessResult(content);
                 }
                 return loadPlayerResult;
             }
@@ -260,7 +260,7 @@ public class NZPlayer extends NZObject {
                     Map<String, NZPlayer> playerMap = loadPlayerResult.getContent();
                     Map<String, Object> content = new LinkedHashMap<String, Object>();
                     content.put("players", playerMap);
-                    loadPlayerResult = (NZResult<Map<String, NZPlayer>>) (NZResult) NZResult.getSuccessResult(content);
+                    return NZResult.getSuccessResult(content);
                 }
                 return loadPlayerResult;
             }

@@ -133,8 +133,7 @@ public class NZPush {
 				String pushOption = (String)request.getParameter("pushOption");
 				boolean enable = (Boolean)request.getParameter("enable");
 				
-				NZResult<Void> result = NZPush.enablePush(pushOption, enable);
-				return result;
+				return NZPush.enablePush(pushOption, enable);
 			}
 		});
 	}

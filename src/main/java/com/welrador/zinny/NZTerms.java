@@ -66,8 +66,7 @@ public class NZTerms {
 	 * 현재 약관 버전을 반환합니다.
 	 */
 	public static String getTermsVersion() {
-		String ret = AgreementManager.getTermsVersion();
-		return ret;
+		return AgreementManager.getTermsVersion();
 	}
 	
 	/**

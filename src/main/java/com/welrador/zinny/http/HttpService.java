@@ -59,7 +59,7 @@ public class HttpService {
             if (status / 100 != 2) {
                 return NZResult.getResult(status, "HTTP " + status + " " + connection.getResponseMessage());
             }
-            return NZResult.getSuccessResult((Object) read(connection.getInputStream()));
+            return NZResult.getSuccessResult(read(connection.getInputStream()));
         } catch (IOException e) {
             // no NZLog.e here: the error log itself goes over HTTP
             NZLog.w(TAG, method + " " + url + " failed: " + e);

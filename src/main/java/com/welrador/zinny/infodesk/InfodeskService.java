@@ -54,9 +54,7 @@ public class InfodeskService {
 
         ServerRequest requestData = getGetInfodeskRequest();
         ServerResult result = SessionService.requestSession(requestData);
-        NZResult<InfodeskData> nzResult = handleGetInfodeskResult(result);
-
-        return nzResult;
+        return handleGetInfodeskResult(result);
     }
 
     /**

@@ -56,14 +56,13 @@ public class PromotionManager {
     Collections.reverse(promotionList);
 
     int index = 0;
-    for (NZPromotion promotionData : promotionList) {
+    for (final NZPromotion promotion : promotionList) {
 
       // Show 되지 않아야 할 Promotion 인지 확인한다.
-      if (HidePrefManager.isHideDate(activity, promotionData.getSequence())) {
+      if (HidePrefManager.isHideDate(activity, promotion.getSequence())) {
         continue;
       }
 
-      final NZPromotion promotion = promotionData;
       final StartingPopupDialog dialog = new StartingPopupDialog(activity, promotion, index);
       activity.runOnUiThread(new Runnable() {
         @Override
@@ -195,8 +194,7 @@ public class PromotionManager {
 
     private static String getCurrentDate() {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-      String currentDateString = sdf.format(new Date());
-      return currentDateString;
+      return sdf.format(new Date());
     }
   }
 
@@ -214,7 +212,7 @@ public class PromotionManager {
       setContentView(mainView);
 
       final View contentView = mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_content);
-      final ImageView promotionImageView = (ImageView) mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_image);
+      final ImageView promotionImageView = mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_image);
       View okView = mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_ok);
       View cancelView = mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_cancel);
 
@@ -234,7 +232,7 @@ public class PromotionManager {
       });
 
       if (promotion != null) {
-        final ImageView progressView = (ImageView) mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_progress);
+        final ImageView progressView = mainView.findViewById(R.id.zinny_sdk_promotion_ending_popup_progress);
         final Animation rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.zinny_sdk_rotate);
 
         setOnShowListener(new DialogInterface.OnShowListener() {
@@ -339,7 +337,7 @@ public class PromotionManager {
         mainView.setBackgroundColor(bgColor);
       }
 
-      final ImageView promotionImageView = (ImageView) mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_image);
+      final ImageView promotionImageView = mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_image);
 
       View closeView = mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_close);
       closeView.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +348,7 @@ public class PromotionManager {
       });
 
       View checkView = mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_check);
-      final ImageView checkImageView = (ImageView) mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_check_image);
+      final ImageView checkImageView = mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_check_image);
       checkView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -364,7 +362,7 @@ public class PromotionManager {
         }
       });
 
-      final ImageView progressView = (ImageView) mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_progress);
+      final ImageView progressView = mainView.findViewById(R.id.zinny_sdk_promotion_start_popup_progress);
       final Animation rotateAnimation = AnimationUtils.loadAnimation(activity, R.anim.zinny_sdk_rotate);
 
       setOnShowListener(new OnShowListener() {

@@ -30,8 +30,6 @@ public final class LocaleUtil {
      *         the country, return "zz" string.
      */
     public static String getCountry(Context context) {
-        String countryCode = null;
-
         // check network country code is existing or not.
         String networkCountryCode = TelephonyUtil.getNetworkCountryCode(context);
         NZLog.d(TAG, "networkCountryCode: " + networkCountryCode);
@@ -51,9 +49,7 @@ public final class LocaleUtil {
             }
         }
 
-        countryCode = networkCountryCode;
-
-        return countryCode;
+        return networkCountryCode;
     }
 
     /**
