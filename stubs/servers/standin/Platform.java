@@ -94,7 +94,7 @@ public class Platform {
     }
 
     public void addPromotion(String type, long sequence, String applyType, String linkUrl) {
-        String image = BASE_URL + "/promotion/blank.png";
+        String image = BASE_URL + "/promotion/promotion.png";
         promotions.add(obj("type", type, "sequence", sequence, "applyType", applyType, "linkUrl", linkUrl,
                 "landscapeImageUrl", image, "portraitImageUrl", image));
     }

@@ -9,19 +9,17 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
 class StandInHttp {
     static final int PORT = 18480;
-    private static final byte[] BLANK_PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private final Platform platform;
     private HttpServer server;
@@ -58,7 +56,9 @@ class StandInHttp {
                         + path.substring("/support/".length()).replace("<", "&lt;") + "</p></body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/promotion/") && path.endsWith(".png") && "GET".equals(method)) {
-                send(ex, 200, "image/png", BLANK_PNG);
+                try (InputStream image = StandInHttp.class.getResourceAsStream("promotion.png")) {
+                    send(ex, 200, "image/png", image.readAllBytes());
+                }
             } else if (path.equals("/infodesk/v2/app") && "GET".equals(method)) {
                 Map<String, String> query = query(ex.getRequestURI().getRawQuery());
                 JSONObject answer = platform.appId.equals(query.get("appId"))
